@@ -1,0 +1,97 @@
+package com.valnotia.dsp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+
+public class AppUtils
+{
+	/**
+	 * Zero-pads both parts of an hour:minute string, e.g. "9:5" becomes "09:05". Input needs a
+	 * colon and two integer parts, or split indexing or parseInt throws.
+	 */
+	static String fixTime(String tstr)
+	{
+		String[] strArray = tstr.split(":");
+		String res = String.format("%02d", Integer.parseInt(strArray[0]));
+		res += ":";
+		res += String.format("%02d", Integer.parseInt(strArray[1]));
+		return res;
+	}
+	
+	
+	static boolean isAlarmEnabled(String key, Activity activity)
+	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		
+		boolean isEnabled = prefs.getBoolean(key, false);
+		
+		return isEnabled;     
+	}
+	
+	
+	static void setAlarmEnabled(String key, boolean isEnabled, Activity activity)
+	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		SharedPreferences.Editor editor = prefs.edit();
+		
+		editor.putBoolean(key, isEnabled);
+		// commit writes synchronously before returning.
+		editor.commit();
+	}
+	
+	
+	static void reminderVibration (Context ctx)
+	{
+		// If the vibration preference is set to ON, vibrate. Otherwise do nothing.
+		boolean vibeEnabled = PreferenceManager.getDefaultSharedPreferences(ctx)
+				.getBoolean(AppConstants.KEY_PREF_VIBE,  false);
+		
+		if (vibeEnabled)
+		{
+			Vibrator v = (Vibrator)ctx.getSystemService(Context.VIBRATOR_SERVICE);
+			
+			// Vibrate if there is a vibrator on the device. Otherwise nothing
+			// happens.
+			if (v.hasVibrator())
+			{
+				// Timings in ms: wait 100, vibrate 200, pause 100, vibrate 100. A repeat index of
+				// -1 plays the pattern once.
+				long[] vibpattern = {100, 200, 100, 100};
+				v.vibrate(vibpattern, -1);
+			}
+		}
+	}
+	
+	
+	static float getChimeVolume(Context ctx)
+	{
+    	String volStr = PreferenceManager.getDefaultSharedPreferences(ctx)
+    			.getString(AppConstants.KEY_PREF_VOLUME, "1");
+
+    	// Settings 1 to 5 map to rising volumes from 0.02 to 0.8, and any other number maps to
+    	// 0.01. Non-numeric text makes parseInt throw.
+    	int volSetting = Integer.parseInt(volStr);
+    	float volume = 
+    			(volSetting == 1 ? (float) 0.02 :
+    			(volSetting == 2 ? (float) 0.125 :
+    			(volSetting == 3 ? (float) 0.250 :
+    			(volSetting == 4 ? (float) 0.375 :
+    			(volSetting == 5 ? (float) 0.800 : (float)0.01)))));
+    	
+    	return volume;
+	}
+
+
+	static int getReminderFrequency(Context ctx)
+	{
+    	// The "60" fallback matches AppConstants.DefaultFrequency.
+    	String freqStr = PreferenceManager.getDefaultSharedPreferences(ctx)
+    			.getString(AppConstants.KEY_PREF_FREQUENCY, "60");
+    	
+    	int frequency = Integer.parseInt(freqStr);
+    	return frequency;
+	}
+}

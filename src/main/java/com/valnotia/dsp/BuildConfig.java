@@ -1,0 +1,5 @@
+package com.valnotia.dsp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
