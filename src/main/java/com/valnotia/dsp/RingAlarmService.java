@@ -203,7 +203,7 @@ public class RingAlarmService extends IntentService {
 	                    .setDefaults(Notification.DEFAULT_SOUND)
 	                    .setAutoCancel(true)
 	                    .setSmallIcon(R.drawable.ic_launcher)
-	                    .build();
+	                    .getNotification();
 		                // The fixed id 1 makes each reminder replace the previous notification.
 		                mNotificationManager.notify(1, myNotification);
 

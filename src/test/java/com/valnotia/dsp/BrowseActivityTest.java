@@ -1,0 +1,120 @@
+package com.valnotia.dsp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDrawable;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseActivityTest {
+	static final String TODAY = new SimpleDateFormat("D").format(new Date());
+
+	@Before
+	public void setUp() {
+		Driver.reset();
+	}
+
+	@Test
+	public void launcherShowsWelcomePage() throws Exception {
+		BrowseActivity a = (BrowseActivity) Driver.launcher().get();
+		assertEquals(1, a.mSectionsPagerAdapter.getCount());
+		assertTrue(Driver.titleStrip(a).contains("|Welcome to Daily Practice|"));
+		// Robolectric's default screen is 320 px wide.
+		assertEquals(a.getString(R.string.firsthelpshort), Driver.label(a.mViewPager));
+		assertEquals("Begin", Driver.button(a.mViewPager));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void largeScreenShowsFullHelp() throws Exception {
+		BrowseActivity a = (BrowseActivity) Driver.launcher().get();
+		assertEquals(a.getString(R.string.firsthelp), Driver.label(a.mViewPager));
+	}
+
+	@Test
+	public void beginEndsFirstRunArmsAlarmAndOpensPracticeOne() throws Exception {
+		BrowseActivity a = Driver.begun();
+		assertFalse(Driver.prefs().getBoolean("firstRun", true));
+		assertTrue(Driver.prefs().getBoolean("ringAlarmIsSet", false));
+		assertEquals(0, Driver.state().getLastPracticeIndex());
+		assertEquals(TODAY, Driver.state().getAppData("lastPracticeChangeDay"));
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(60 * 60 * 1000, alarm.getIntervalMs());
+		assertEquals(0, a.mViewPager.getCurrentItem());
+		assertEquals("Today's practice", a.mSectionsPagerAdapter.getPageTitle(0));
+	}
+
+	@Test
+	public void beginWithPopupAndSoundOffArmsNoAlarm() throws Exception {
+		Driver.prefs().edit().putBoolean("pref_reminder", false).putBoolean("pref_sound", false).commit();
+		BrowseActivity a = Driver.begun();
+		assertFalse(Driver.prefs().getBoolean("ringAlarmIsSet", false));
+		assertNull(shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void browsesTenPracticesWithTitlesAndCyclingBackgrounds() throws Exception {
+		BrowseActivity a = Driver.begun();
+		assertEquals(10, a.mSectionsPagerAdapter.getCount());
+		assertEquals("4 of 10", a.mSectionsPagerAdapter.getPageTitle(3));
+		View page = Driver.page(a, 8);
+		assertEquals(PracticeStrings.practices.get(8), Driver.label(page));
+		assertEquals("Select", Driver.button(page));
+		assertEquals(R.drawable.mbg1, ((ShadowDrawable) shadowOf(page.getBackground())).getCreatedFromResId());
+		assertEquals(R.drawable.mbg6, ((ShadowDrawable) shadowOf(Driver.page(a, 6).getBackground())).getCreatedFromResId());
+	}
+
+	@Test
+	public void selectMakesTodaysPracticeAndDismissCloses() throws Exception {
+		BrowseActivity a = Driver.begun();
+		BrowseActivity b = Driver.press(Driver.page(a, 4));
+		assertTrue(a.isFinishing());
+		assertEquals(4, Driver.state().getLastPracticeIndex());
+		assertEquals(4, b.mViewPager.getCurrentItem());
+		View today = Driver.page(b, 4);
+		assertEquals("Dismiss", Driver.button(today));
+		assertEquals("Today's practice", b.mSectionsPagerAdapter.getPageTitle(4));
+		assertNull(Driver.press(today));
+		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void unlockSequenceAddsCreditedPractices() throws Exception {
+		BrowseActivity a = Driver.begun();
+		// Today's page is 1; a wrong pick first shows that the sequence starts over.
+		for (int number : new int[] {3, 1, 9, 7, 1, 2, 1, 9}) {
+			a = Driver.press(Driver.page(a, number - 1));
+		}
+		assertEquals("Practices unlocked", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", Driver.state().getAppData("unlockCode"));
+		PracticeStrings.practices = null;
+		BrowseActivity b = (BrowseActivity) Driver.launcher().get();
+		assertEquals(25, b.mSectionsPagerAdapter.getCount());
+		String page = Driver.label(Driver.page(b, 24));
+		assertTrue(page, page.endsWith(PracticeStrings.credit.get(24)));
+		assertFalse(PracticeStrings.credit.get(24).isEmpty());
+	}
+}
