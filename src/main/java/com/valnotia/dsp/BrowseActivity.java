@@ -543,7 +543,7 @@ public class BrowseActivity extends FragmentActivity {
 				getActivity().finish();
 				startActivity(browseIntent);
 				
-			} else if (practiceContentsChanged) {
+			} else if (practiceContentsChanged && !getActivity().isFinishing()) {
 				Intent browseIntent = new Intent(getActivity(), BrowseActivity.class);
 				browseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				browseIntent.putExtra("SWIPE", true);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowToast;
@@ -104,10 +107,12 @@ public class BrowseActivityTest {
 	@Test
 	public void unlockSequenceAddsCreditedPractices() throws Exception {
 		BrowseActivity a = Driver.begun();
-		// Today's page is 1; a wrong pick first shows that the sequence starts over.
-		for (int number : new int[] {3, 1, 9, 7, 1, 2, 1, 9}) {
+		// Today's page is 1, so a pick of 3 comes first; the 3 after 1, 9 starts the sequence over.
+		for (int number : new int[] {3, 1, 9, 3, 1, 9, 7, 1, 2, 1}) {
 			a = Driver.press(Driver.page(a, number - 1));
 		}
+		assertNull(ShadowToast.getTextOfLatestToast());
+		Driver.press(Driver.page(a, 8));
 		assertEquals("Practices unlocked", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", Driver.state().getAppData("unlockCode"));
 		PracticeStrings.practices = null;
@@ -116,5 +121,107 @@ public class BrowseActivityTest {
 		String page = Driver.label(Driver.page(b, 24));
 		assertTrue(page, page.endsWith(PracticeStrings.credit.get(24)));
 		assertFalse(PracticeStrings.credit.get(24).isEmpty());
+	}
+
+	@Test
+	public void myPracticeIsSavedShownAndDeleted() throws Exception {
+		BrowseActivity browser = Driver.begun();
+		ActivityController<? extends Activity> underneath = Driver.last;
+		shadowOf(browser).clickMenuItem(R.id.action_addpractice);
+		underneath.pause();
+		BrowseActivity editor = Driver.next();
+		assertEquals("New practice", editor.mSectionsPagerAdapter.getPageTitle(0));
+		View entry = Driver.page(editor, 0);
+		((EditText) entry.findViewById(R.id.chime1Time)).setText("Walk slowly\nfor a minute");
+		assertNull(Driver.press(entry));
+		assertTrue(editor.isFinishing());
+		assertEquals("Walk slowlyfor a minute\n", new String(Files.readAllBytes(myPracticesFile().toPath())));
+
+		underneath.resume();
+		BrowseActivity reloaded = Driver.next();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertEquals(11, reloaded.mSectionsPagerAdapter.getCount());
+		assertEquals("Walk slowlyfor a minute", Driver.label(Driver.page(reloaded, 10)));
+
+		shadowOf(reloaded).clickMenuItem(R.id.action_addpractice);
+		editor = Driver.next();
+		assertEquals("1 of 1", editor.mSectionsPagerAdapter.getPageTitle(1));
+		View mine = Driver.page(editor, 1);
+		assertEquals("Delete", Driver.button(mine));
+		Driver.press(mine);
+		assertEquals(0, myPracticesFile().length());
+		assertTrue(BrowseActivity.practiceContentsChanged);
+	}
+
+	@Test
+	public void emptyPracticeIsNotSaved() throws Exception {
+		shadowOf(Driver.begun()).clickMenuItem(R.id.action_addpractice);
+		BrowseActivity editor = Driver.next();
+		View entry = Driver.page(editor, 0);
+		((EditText) entry.findViewById(R.id.chime1Time)).setText("\n");
+		Driver.press(entry);
+		assertTrue(editor.isFinishing());
+		assertFalse(myPracticesFile().exists());
+		assertFalse(BrowseActivity.practiceContentsChanged);
+	}
+
+	@Test
+	public void onlyMineShowsOnlyTheUsersPractices() throws Exception {
+		Files.write(myPracticesFile().toPath(), "Smile at a stranger\n".getBytes());
+		Driver.prefs().edit().putBoolean("firstRun", false).putBoolean("pref_onlyMine", true).commit();
+		BrowseActivity a = (BrowseActivity) Driver.launcher().get();
+		assertEquals(1, a.mSectionsPagerAdapter.getCount());
+		assertEquals("Smile at a stranger", Driver.label(Driver.page(a, 0)));
+	}
+
+	@Test
+	public void onlyMineWithoutPracticesShowsNote() throws Exception {
+		Driver.prefs().edit().putBoolean("firstRun", false).putBoolean("pref_onlyMine", true).commit();
+		BrowseActivity a = (BrowseActivity) Driver.launcher().get();
+		assertEquals(1, a.mSectionsPagerAdapter.getCount());
+		assertTrue(Driver.label(Driver.page(a, 0)).startsWith("You have selected to show only your practices"));
+	}
+
+	@Test
+	public void serviceLaunchOnNewDayMovesToNextPractice() throws Exception {
+		Driver.begun();
+		Driver.state().saveAppData("lastPracticeChangeDay", "0");
+		BrowseActivity a = Driver.start(serviceIntent());
+		assertEquals(1, Driver.state().getLastPracticeIndex());
+		assertEquals(TODAY, Driver.state().getAppData("lastPracticeChangeDay"));
+		assertEquals("Today's practice", a.mSectionsPagerAdapter.getPageTitle(a.mViewPager.getCurrentItem()));
+	}
+
+	@Test
+	public void dailyChangeWrapsToFirstAndHappensOnceADay() throws Exception {
+		Driver.begun();
+		Driver.state().savePracticeIndex(9);
+		Driver.state().saveAppData("lastPracticeChangeDay", "0");
+		Driver.start(serviceIntent());
+		assertEquals(0, Driver.state().getLastPracticeIndex());
+		Driver.start(serviceIntent());
+		assertEquals(0, Driver.state().getLastPracticeIndex());
+	}
+
+	@Test
+	public void menuOpensScreensAndExitCloses() throws Exception {
+		BrowseActivity a = Driver.begun();
+		RoboMenu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		assertEquals("Timer", menu.findItem(R.id.action_timer).getTitle().toString());
+		shadowOf(a).clickMenuItem(R.id.action_settings);
+		assertTrue(Driver.next() instanceof SettingsActivity);
+		shadowOf(a).clickMenuItem(R.id.action_timer);
+		assertTrue(Driver.next() instanceof TimerActivity);
+		BrowseActivity exit = Driver.start(new Intent(a, BrowseActivity.class).putExtra("EXIT", true));
+		assertTrue(exit.isFinishing());
+	}
+
+	static Intent serviceIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), BrowseActivity.class).putExtra("SERVICE", true);
+	}
+
+	static File myPracticesFile() {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "myPractices.txt");
 	}
 }

@@ -37,7 +37,7 @@ final class Driver {
 		// The host's part: Robolectric plays only the media that it is told of.
 		for (int raw : new int[] {R.raw.bell, R.raw.bensound_relaxing}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.valnotia.dsp/" + raw),
-					new ShadowMediaPlayer.MediaInfo(400, 0));
+					new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		}
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
@@ -57,15 +57,22 @@ final class Driver {
 		return controller(main.setClassName(info.activityInfo.packageName, info.activityInfo.name));
 	}
 
+	/** The controller of the activity that was started last, to pause or resume it. */
+	static ActivityController<? extends Activity> last;
+
 	static ActivityController<? extends Activity> controller(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup();
+		return last = Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T start(Intent intent) throws Exception {
+		return (T) controller(intent).get();
 	}
 
 	/** The activity that the app started last, started in turn. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next() throws Exception {
-		return (T) controller(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+		return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Launches the app on its first run and presses Begin. */
