@@ -126,6 +126,7 @@ public class SettingsTest {
 
 	@Test
 	public void leavingArmsAlarmWhenNeededAndNotSet() {
+		// The alarm that Begin armed is gone, and so is its flag.
 		Driver.prefs().edit().putBoolean("ringAlarmIsSet", false).commit();
 		shadowOf((AlarmManager) browser.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		screen.pause().stop().destroy();
