@@ -1,7 +1,6 @@
 package com.valnotia.dsp;
 
 import android.content.Context;
-import android.net.ParseException;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -63,7 +62,7 @@ public class AppStateData {
 			{
 				index = Integer.parseInt(stringId);
 			}
-			catch (ParseException pe)
+			catch (NumberFormatException pe)
 			{
 			}
 		
@@ -108,6 +107,7 @@ public class AppStateData {
 			BufferedReader r = new BufferedReader ( isr ) ;
 			// Only the first line is read, so values must be single-line text.
 			s = r.readLine();
+			r.close();
 			AppLog.i("SpiritualPractice", "Read value " + s + " from file " + key);
     	}
 		catch (IOException ioe) 
@@ -129,10 +129,9 @@ public class AppStateData {
 	 */
 	public void saveAppData (String key, String value)
 	{
-    	try 
+    	// MODE_PRIVATE replaces earlier content, so each key keeps only the most recent value.
+    	try (FileOutputStream fOut = m_ctx.openFileOutput(key, Context.MODE_PRIVATE))
     	{
-    		// MODE_PRIVATE replaces earlier content, so each key keeps only the most recent value.
-    		FileOutputStream fOut = m_ctx.openFileOutput(key, Context.MODE_PRIVATE);
     		OutputStreamWriter osw = new OutputStreamWriter(fOut); 
     		osw.write(value);
     		osw.flush();

@@ -3,11 +3,21 @@ package com.valnotia.dsp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 public class AppUtils
 {
+	/**
+	 * Releases a bell's player once the bell has played.
+	 */
+	static final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	/**
 	 * Zero-pads both parts of an hour:minute string, e.g. "9:5" becomes "09:05". Input needs a
 	 * colon and two integer parts, or split indexing or parseInt throws.

@@ -169,10 +169,9 @@ public class PracticeStrings {
 	 * "ab".
 	 */
 	public static void saveMyPracticeStrings() {
-     	try {
-     		File file = new File(BrowseActivity.myContext.getFilesDir(), myPracticeFile);
+     	try (FileWriter fw = new FileWriter(new File(BrowseActivity.myContext.getFilesDir(), myPracticeFile))) {
             BufferedWriter br = null;
-            br = new BufferedWriter(new FileWriter(file));
+            br = new BufferedWriter(fw);
             for (String s : myPractices){
 	            String ts = s.replaceAll("\n", "");
 	            ts = ts.replaceAll("\r","");
@@ -198,6 +197,7 @@ public class PracticeStrings {
 			String ts = pstr.replaceAll("\n", "");
 			ts = ts.replaceAll("\r","");
 			myPractices.add(ts);
+			practices.add(ts);
 			credit.add(new String(""));
 			myPracticeCount++;
 			saveMyPracticeStrings();
@@ -215,13 +215,18 @@ public class PracticeStrings {
 		ts = ts.replaceAll("\r","");
 		boolean removed = false;
 		Iterator practiceIt = myPractices.iterator();
-		Iterator creditIt = credit.iterator();
+		// The user's texts come last in practices and credit, in the order of myPractices.
+		Iterator textIt = practices.listIterator(practices.size() - myPractices.size());
+		Iterator creditIt = credit.listIterator(credit.size() - myPractices.size());
 		while ( practiceIt.hasNext() && creditIt.hasNext() ){
 			String s1 = (String) practiceIt.next();
 			String s2 = (String) creditIt.next();
+			textIt.next();
 			if ( s1.equals(ts)) {
 				practiceIt.remove();
+				textIt.remove();
 				creditIt.remove();
+				myPracticeCount--;
 				removed = true;
 				break;
 			}

@@ -7,7 +7,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Reschedules the ring alarm after the device boots, if sound reminders are enabled.
+ * Reschedules the ring alarm after the device boots, if the practice pop-up or sound reminders are
+ * enabled.
  */
 public class SampleBootReceiver extends BroadcastReceiver {
 
@@ -28,15 +29,16 @@ public class SampleBootReceiver extends BroadcastReceiver {
         PreferenceManager.setDefaultValues(context, R.xml.preferences, false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean soundEnabled = prefs.getBoolean(KEY_PREF_SOUND, false);
+        boolean practiceEnabled = prefs.getBoolean(KEY_PREF_REMIND, false);
 
         String start = prefs.getString(KEY_PREF_START, "09:00");
         // Normalizes to two-digit fields, e.g. "9:5" becomes "09:05".
         start = fixTime(start);
         int frequency = AppUtils.getReminderFrequency(context);
 
-        // Only the boot broadcast with sound enabled sets the alarm; pref_reminder is not
-        // consulted here.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") && soundEnabled) {
+        // Only the boot broadcast sets the alarm; one alarm serves both the sound reminder and the
+        // practice pop-up.
+        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") && (soundEnabled || practiceEnabled)) {
             AppLog.i("SpiritualPractice", "Boot receiver setting ring alarm for " + start);
             alarmReceiver.setAlarm(context, frequency, start);
             // Same key SettingsFragment checks before setting or cancelling the alarm.

@@ -109,6 +109,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 MediaPlayer m_mediaPlayer = MediaPlayer.create(getActivity(), R.raw.bell);
                 float vol = AppUtils.getChimeVolume(getActivity());
                 m_mediaPlayer.setVolume(vol, vol);
+                m_mediaPlayer.setOnCompletionListener(AppUtils.releaseWhenDone);
                 m_mediaPlayer.start();
             }
         }
@@ -122,6 +123,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     MediaPlayer m_mediaPlayer = MediaPlayer.create(getActivity(), R.raw.bell);
                     float vol = AppUtils.getChimeVolume(getActivity());
                     m_mediaPlayer.setVolume(vol, vol);
+                    m_mediaPlayer.setOnCompletionListener(AppUtils.releaseWhenDone);
                     m_mediaPlayer.start();
                 } else {
                     // Uses the static BrowseActivity context rather than getActivity().

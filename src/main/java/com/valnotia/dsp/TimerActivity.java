@@ -27,7 +27,8 @@ public class TimerActivity extends Activity {
     boolean playingAudio = false;
     MediaPlayer m_musicPlayer;
     /**
-     * Latest instance, used as the Context for MediaPlayer calls from listeners.
+     * Latest instance, used as the Context for MediaPlayer calls from listeners; cleared when it
+     * is destroyed.
      */
     static TimerActivity g_timerActivity;
 
@@ -109,11 +110,13 @@ public class TimerActivity extends Activity {
             if (m_musicPlayer != null)
             {
                 m_musicPlayer.stop();
+                m_musicPlayer.release();
             }
         }
         // Releases the orientation lock taken when the timer started.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (g_timerActivity == this) g_timerActivity = null;
         super.onDestroy();
     }
 
@@ -141,6 +144,7 @@ public class TimerActivity extends Activity {
         MediaPlayer m_mediaPlayer = MediaPlayer.create(g_timerActivity, R.raw.bell);
         float vol = AppUtils.getChimeVolume(g_timerActivity);
         m_mediaPlayer.setVolume(vol, vol);
+        m_mediaPlayer.setOnCompletionListener(AppUtils.releaseWhenDone);
         m_mediaPlayer.start();
 
         //See if we have to start any music
@@ -172,6 +176,7 @@ public class TimerActivity extends Activity {
                         MediaPlayer m_mediaPlayer = MediaPlayer.create(g_timerActivity, R.raw.bell);
                         float vol = AppUtils.getChimeVolume(g_timerActivity);
                         m_mediaPlayer.setVolume(vol, vol);
+                        m_mediaPlayer.setOnCompletionListener(AppUtils.releaseWhenDone);
                         m_mediaPlayer.start();
                     }
                 } else if (rb2.isChecked()) {
@@ -180,6 +185,7 @@ public class TimerActivity extends Activity {
                         MediaPlayer m_mediaPlayer = MediaPlayer.create(g_timerActivity, R.raw.bell);
                         float vol = AppUtils.getChimeVolume(g_timerActivity);
                         m_mediaPlayer.setVolume(vol, vol);
+                        m_mediaPlayer.setOnCompletionListener(AppUtils.releaseWhenDone);
                         m_mediaPlayer.start();
                     }
                 } else if (rb3.isChecked()) {
@@ -193,11 +199,13 @@ public class TimerActivity extends Activity {
                         // No usable interval entered, so no chime
                         manInt = 0;
                     }
-                    // The manInt != 0 check keeps % from dividing by zero.
-                    if (manInt != 0 && sec % manInt == 0) {
+                    // The manInt != 0 check keeps % from dividing by zero; the tick at 0 s is the
+                    // start, which has rung already.
+                    if (manInt != 0 && sec > 0 && sec % manInt == 0) {
                         MediaPlayer m_mediaPlayer = MediaPlayer.create(g_timerActivity, R.raw.bell);
                         float vol = AppUtils.getChimeVolume(g_timerActivity);
                         m_mediaPlayer.setVolume(vol, vol);
+                        m_mediaPlayer.setOnCompletionListener(AppUtils.releaseWhenDone);
                         m_mediaPlayer.start();
                     }
                 }
@@ -216,6 +224,7 @@ public class TimerActivity extends Activity {
             if (m_musicPlayer != null)
             {
                 m_musicPlayer.stop();
+                m_musicPlayer.release();
             }
         }
     }

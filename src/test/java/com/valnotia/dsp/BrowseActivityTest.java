@@ -154,6 +154,19 @@ public class BrowseActivityTest {
 	}
 
 	@Test
+	public void deletingMyPracticeKeepsCreditsWithTheirTexts() throws Exception {
+		Files.write(myPracticesFile().toPath(), "Smile at a stranger\n".getBytes());
+		Driver.state().saveAppData("unlockCode", "1");
+		Driver.prefs().edit().putBoolean("firstRun", false).commit();
+		shadowOf(Driver.launcher().get()).clickMenuItem(R.id.action_addpractice);
+		Driver.press(Driver.page(Driver.next(), 1));
+		assertEquals(25, PracticeStrings.practices.size());
+		assertEquals(25, PracticeStrings.credit.size());
+		assertTrue(PracticeStrings.credit.get(9).isEmpty());
+		assertFalse(PracticeStrings.credit.get(24).isEmpty());
+	}
+
+	@Test
 	public void emptyPracticeIsNotSaved() throws Exception {
 		shadowOf(Driver.begun()).clickMenuItem(R.id.action_addpractice);
 		BrowseActivity editor = Driver.next();
@@ -190,6 +203,14 @@ public class BrowseActivityTest {
 		assertEquals(1, Driver.state().getLastPracticeIndex());
 		assertEquals(TODAY, Driver.state().getAppData("lastPracticeChangeDay"));
 		assertEquals("Today's practice", a.mSectionsPagerAdapter.getPageTitle(a.mViewPager.getCurrentItem()));
+	}
+
+	@Test
+	public void emptyStoredIndexOpensFirstPractice() throws Exception {
+		Driver.begun();
+		Driver.state().saveAppData("lastPracticeIndex", "");
+		BrowseActivity a = (BrowseActivity) Driver.launcher().get();
+		assertEquals("Today's practice", a.mSectionsPagerAdapter.getPageTitle(0));
 	}
 
 	@Test

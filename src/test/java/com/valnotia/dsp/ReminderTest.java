@@ -2,6 +2,7 @@ package com.valnotia.dsp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,9 +160,19 @@ public class ReminderTest {
 	}
 
 	@Test
-	public void bootWithSoundOffOrOtherActionArmsNothing() {
-		new SampleBootReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
+	public void bootWithOnlyPopupOnRearmsAlarm() throws Exception {
+		Driver.begun();
+		shadowOf(alarmManager).getNextScheduledAlarm();
 		Driver.prefs().edit().putBoolean("pref_sound", false).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void bootWithPopupAndSoundOffOrOtherActionArmsNothing() {
+		new SampleBootReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
+		Driver.prefs().edit().putBoolean("pref_sound", false).putBoolean("pref_reminder", false).commit();
 		new SampleBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
 		assertFalse(Driver.prefs().getBoolean("ringAlarmIsSet", false));

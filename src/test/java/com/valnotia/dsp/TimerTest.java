@@ -56,9 +56,10 @@ public class TimerTest {
 		assertEquals(6, Driver.bells());
 
 		timer.findViewById(R.id.stopTimerButton).performClick();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, music.getState());
+		assertEquals(ShadowMediaPlayer.State.END, music.getState());
 		advance(Duration.ofSeconds(5));
 		assertEquals(shown, chronometer.getText().toString());
+		assertPlayedBellsReleased();
 	}
 
 	@Test
@@ -69,6 +70,7 @@ public class TimerTest {
 		assertEquals(5, Driver.bells());
 		advance(Duration.ofMinutes(2));
 		assertEquals(6, Driver.bells());
+		assertPlayedBellsReleased();
 	}
 
 	@Test
@@ -77,6 +79,7 @@ public class TimerTest {
 		timer.findViewById(R.id.startTimerButton).performClick();
 		advance(Duration.ofMinutes(9).plusSeconds(30));
 		assertEquals(4, Driver.bells());
+		assertPlayedBellsReleased();
 	}
 
 	@Test
@@ -94,7 +97,17 @@ public class TimerTest {
 		timer.findViewById(R.id.checkBox1).performClick();
 		timer.findViewById(R.id.startTimerButton).performClick();
 		Driver.last.pause().stop().destroy();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, Driver.players.get(1).getState());
+		assertEquals(ShadowMediaPlayer.State.END, Driver.players.get(1).getState());
+	}
+
+	/** Each bell's player is released once its bell has played. */
+	static void assertPlayedBellsReleased() {
+		for (ShadowMediaPlayer player : Driver.players) {
+			if (player.getSourceResId() == R.raw.bell) {
+				player.invokeCompletionListener();
+				assertEquals(ShadowMediaPlayer.State.END, player.getState());
+			}
+		}
 	}
 
 	static void advance(Duration duration) {
