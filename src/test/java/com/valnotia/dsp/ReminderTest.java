@@ -147,25 +147,19 @@ public class ReminderTest {
 	}
 
 	@Test
-	public void bootWithSoundOnRearmsAlarm() throws Exception {
+	public void bootWithSoundOrOnlyPopupOnRearmsAlarm() throws Exception {
 		Driver.begun();
 		shadowOf(alarmManager).getNextScheduledAlarm();
 		Driver.prefs().edit().putBoolean("ringAlarmIsSet", false).commit();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		boot();
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
 		assertEquals(11, at.get(Calendar.HOUR_OF_DAY));
 		assertTrue(Driver.prefs().getBoolean("ringAlarmIsSet", false));
-	}
 
-	@Test
-	public void bootWithOnlyPopupOnRearmsAlarm() throws Exception {
-		Driver.begun();
 		shadowOf(alarmManager).getNextScheduledAlarm();
 		Driver.prefs().edit().putBoolean("pref_sound", false).commit();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		boot();
 		assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
 	}
 
@@ -180,6 +174,11 @@ public class ReminderTest {
 
 	int bootReceiverState() {
 		return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, SampleBootReceiver.class));
+	}
+
+	void boot() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void ring() {
