@@ -85,11 +85,11 @@ public class AppUtils
     	// 0.01. Non-numeric text makes parseInt throw.
     	int volSetting = Integer.parseInt(volStr);
     	float volume = 
-    			(volSetting == 1 ? (float) 0.02 :
-    			(volSetting == 2 ? (float) 0.125 :
-    			(volSetting == 3 ? (float) 0.250 :
-    			(volSetting == 4 ? (float) 0.375 :
-    			(volSetting == 5 ? (float) 0.800 : (float)0.01)))));
+    			(volSetting == 1 ? 0.02f :
+    			(volSetting == 2 ? 0.125f :
+    			(volSetting == 3 ? 0.250f :
+    			(volSetting == 4 ? 0.375f :
+    			(volSetting == 5 ? 0.800f : 0.01f)))));
     	
     	return volume;
 	}

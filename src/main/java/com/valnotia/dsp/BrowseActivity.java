@@ -117,7 +117,7 @@ public class BrowseActivity extends FragmentActivity {
 		if ((doPractice) && (lastPracticeIndex < 0)) {
 			Random rand = new Random();
 			int randomNum = rand.nextInt(PracticeStrings.practices.size());
-			lastPracticeIndex = (int)randomNum;
+			lastPracticeIndex = randomNum;
 			showingPracticeIndex = lastPracticeIndex;
 			// Saved as text through saveAppData, unlike savePracticeIndex used elsewhere.
 			String numVal = "" + randomNum;
@@ -531,7 +531,7 @@ public class BrowseActivity extends FragmentActivity {
 				AppStateData appStateData = new AppStateData(getActivity());
 				Random rand = new Random();
 				int randomNum = rand.nextInt(PracticeStrings.practices.size());
-				int lastPracticeIndex = (int)randomNum;
+				int lastPracticeIndex = randomNum;
 				showingPracticeIndex = lastPracticeIndex;
 				String numVal = "" + randomNum;
 				appStateData.saveAppData("lastPracticeIndex", numVal);

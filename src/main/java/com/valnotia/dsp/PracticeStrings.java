@@ -214,13 +214,13 @@ public class PracticeStrings {
 		String ts = str.replaceAll("\n", "");
 		ts = ts.replaceAll("\r","");
 		boolean removed = false;
-		Iterator practiceIt = myPractices.iterator();
+		Iterator<String> practiceIt = myPractices.iterator();
 		// The user's texts come last in practices and credit, in the order of myPractices.
-		Iterator textIt = practices.listIterator(practices.size() - myPractices.size());
-		Iterator creditIt = credit.listIterator(credit.size() - myPractices.size());
+		Iterator<String> textIt = practices.listIterator(practices.size() - myPractices.size());
+		Iterator<String> creditIt = credit.listIterator(credit.size() - myPractices.size());
 		while ( practiceIt.hasNext() && creditIt.hasNext() ){
-			String s1 = (String) practiceIt.next();
-			String s2 = (String) creditIt.next();
+			String s1 = practiceIt.next();
+			creditIt.next();
 			textIt.next();
 			if ( s1.equals(ts)) {
 				practiceIt.remove();

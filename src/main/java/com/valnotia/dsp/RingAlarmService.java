@@ -53,7 +53,7 @@ public class RingAlarmService extends IntentService {
 							AudioManager audioManager;
 							audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 							boolean mode = true;
-							if (audioManager.getMode() == audioManager.MODE_IN_CALL) {
+							if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
 								// no chime during a call
 								mode = false;
 							}
@@ -101,8 +101,8 @@ public class RingAlarmService extends IntentService {
 			return;
 		}
 
-	    int hourNow = (int) Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-	    int minNow = (int) Calendar.getInstance().get(Calendar.MINUTE);
+	    int hourNow = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+	    int minNow = Calendar.getInstance().get(Calendar.MINUTE);
 	    // Built without zero padding, e.g. 9:05 gives "9:5". It goes through the same fixTime as
 	    // start and stop before parsing.
 	    String now = hourNow + ":" + minNow;
