@@ -36,9 +36,7 @@ public class AppUtils
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		
-		boolean isEnabled = prefs.getBoolean(key, false);
-		
-		return isEnabled;     
+		return prefs.getBoolean(key, false);
 	}
 	
 	
@@ -101,7 +99,6 @@ public class AppUtils
     	String freqStr = PreferenceManager.getDefaultSharedPreferences(ctx)
     			.getString(AppConstants.KEY_PREF_FREQUENCY, "60");
     	
-    	int frequency = Integer.parseInt(freqStr);
-    	return frequency;
+    	return Integer.parseInt(freqStr);
 	}
 }

@@ -286,17 +286,15 @@ public class BrowseActivity extends FragmentActivity {
     		else {
 
     			// Titles are 1-based: position 0 of 12 practices reads "1 of 12".
-    			int pract = position + 1;
     			if (!editingMyPractices) {
-    				str = pract + " of " + PracticeStrings.practices.size();
+    				str = (position + 1) + " of " + PracticeStrings.practices.size();
     			} else {
     				if (position == 0) {
     					str = "New practice";
     				} else {
     					// In editing mode position 1 is the first saved practice, so with 5 saved,
     					// position 3 reads "3 of 5".
-    					pract = position;
-    					str = pract + " of " + PracticeStrings.myPractices.size();
+    					str = position + " of " + PracticeStrings.myPractices.size();
     				}
     			}
     		}
@@ -531,8 +529,7 @@ public class BrowseActivity extends FragmentActivity {
 				AppStateData appStateData = new AppStateData(getActivity());
 				Random rand = new Random();
 				int randomNum = rand.nextInt(PracticeStrings.practices.size());
-				int lastPracticeIndex = randomNum;
-				showingPracticeIndex = lastPracticeIndex;
+				showingPracticeIndex = randomNum;
 				String numVal = "" + randomNum;
 				appStateData.saveAppData("lastPracticeIndex", numVal);
 
@@ -633,10 +630,8 @@ public class BrowseActivity extends FragmentActivity {
 		}
 		
 		public boolean isAlarmEnabled(String which) {
-			boolean ret;
 			SharedPreferences alarmPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-			ret = alarmPrefs.getBoolean(which,  false);
-			return ret;
+			return alarmPrefs.getBoolean(which,  false);
 		}
 		
 		public void setAlarmEnabled(String which, boolean alarmSet) {

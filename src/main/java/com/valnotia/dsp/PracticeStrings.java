@@ -144,8 +144,7 @@ public class PracticeStrings {
 
 		try {
 			File file = new File(BrowseActivity.myContext.getFilesDir(), myPracticeFile);
-	        BufferedReader br = null;
-	        br = new BufferedReader(new FileReader(file));
+	        BufferedReader br = new BufferedReader(new FileReader(file));
 	        while (true) {
 	        	str = br.readLine();
 	        	if ( str == null )
@@ -170,8 +169,7 @@ public class PracticeStrings {
 	 */
 	public static void saveMyPracticeStrings() {
      	try (FileWriter fw = new FileWriter(new File(BrowseActivity.myContext.getFilesDir(), myPracticeFile))) {
-            BufferedWriter br = null;
-            br = new BufferedWriter(fw);
+            BufferedWriter br = new BufferedWriter(fw);
             for (String s : myPractices){
 	            String ts = s.replaceAll("\n", "");
 	            ts = ts.replaceAll("\r","");

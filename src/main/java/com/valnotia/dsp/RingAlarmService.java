@@ -50,8 +50,7 @@ public class RingAlarmService extends IntentService {
 					try {
 						if ( plays < MAX_PLAYS ){
 							float systemVolume = AppUtils.getChimeVolume(getBaseContext());
-							AudioManager audioManager;
-							audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+							AudioManager audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 							boolean mode = true;
 							if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
 								// no chime during a call

@@ -267,10 +267,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      * An absent key reads as false.
      */
     public boolean isAlarmEnabled(String key) {
-        boolean isEnabled = PreferenceManager.getDefaultSharedPreferences(
+        return PreferenceManager.getDefaultSharedPreferences(
                 getActivity())
                 .getBoolean(key, false);
-        return isEnabled;
     }
 
     public void setAlarmEnabled(String key, boolean isEnabled) {
@@ -285,12 +284,6 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      */
     private boolean beSilent() {
         AudioManager am = (AudioManager) BrowseActivity.myContext.getSystemService(Context.AUDIO_SERVICE);
-        boolean retVal = true;
-        if (AudioManager.RINGER_MODE_SILENT == am.getRingerMode() || AudioManager.RINGER_MODE_VIBRATE == am.getRingerMode()) {
-            retVal = true;
-        } else {
-            retVal = false;
-        }
-        return retVal;
+        return AudioManager.RINGER_MODE_SILENT == am.getRingerMode() || AudioManager.RINGER_MODE_VIBRATE == am.getRingerMode();
     }
 }
