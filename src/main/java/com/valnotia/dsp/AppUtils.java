@@ -95,9 +95,8 @@ public class AppUtils
 
 	static int getReminderFrequency(Context ctx)
 	{
-    	// The "60" fallback matches AppConstants.DefaultFrequency.
     	String freqStr = PreferenceManager.getDefaultSharedPreferences(ctx)
-    			.getString(AppConstants.KEY_PREF_FREQUENCY, "60");
+    			.getString(AppConstants.KEY_PREF_FREQUENCY, AppConstants.DefaultFrequency);
     	
     	return Integer.parseInt(freqStr);
 	}

@@ -142,7 +142,7 @@ public class BrowseActivity extends FragmentActivity {
 		alarmReceiver = new RingAlarmReceiver();
 		
 		boolean firstRun = prefs.getBoolean("firstRun", true);
-		String start = prefs.getString("pref_start_time", "09:00");
+		String start = prefs.getString("pref_start_time", AppConstants.DefaultStartTime);
 		isFirstRun = firstRun;
 
 		Date newDate = new Date();
@@ -579,7 +579,7 @@ public class BrowseActivity extends FragmentActivity {
 			editor.commit();
 			// Now turn on the alarm if necessary
 			int frequency = AppUtils.getReminderFrequency(getActivity());
-			String start = prefs.getString("pref_start_time", "09:00");
+			String start = prefs.getString("pref_start_time", AppConstants.DefaultStartTime);
 			// Here an unset reminder preference counts as on, while onCreate treats it as off.
 			boolean doPractice = prefs.getBoolean("pref_reminder", true);
 			boolean doSound = prefs.getBoolean("pref_sound", true);

@@ -89,8 +89,8 @@ public class RingAlarmService extends IntentService {
     	PreferenceManager.setDefaultValues(getApplicationContext(), R.xml.preferences, false);
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		String start = pref.getString("pref_start_time", "09:00");
-		String stop = pref.getString("pref_stop_time", "19:00");
+		String start = pref.getString("pref_start_time", AppConstants.DefaultStartTime);
+		String stop = pref.getString("pref_stop_time", AppConstants.DefaultStopTime);
 		int frequency  = AppUtils.getReminderFrequency(getApplicationContext());
 		boolean quietWeekend = pref.getBoolean("pref_weekend", false);
 		Calendar calendar = Calendar.getInstance();

@@ -31,14 +31,14 @@ public class SampleBootReceiver extends BroadcastReceiver {
         boolean soundEnabled = prefs.getBoolean(KEY_PREF_SOUND, false);
         boolean practiceEnabled = prefs.getBoolean(KEY_PREF_REMIND, false);
 
-        String start = prefs.getString(KEY_PREF_START, "09:00");
+        String start = prefs.getString(KEY_PREF_START, AppConstants.DefaultStartTime);
         // Normalizes to two-digit fields, e.g. "9:5" becomes "09:05".
         start = fixTime(start);
         int frequency = AppUtils.getReminderFrequency(context);
 
         // Only the boot broadcast sets the alarm; one alarm serves both the sound reminder and the
         // practice pop-up.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") && (soundEnabled || practiceEnabled)) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) && (soundEnabled || practiceEnabled)) {
             AppLog.i("SpiritualPractice", "Boot receiver setting ring alarm for " + start);
             alarmReceiver.setAlarm(context, frequency, start);
             // Same key SettingsFragment checks before setting or cancelling the alarm.

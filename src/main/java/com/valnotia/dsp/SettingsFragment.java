@@ -36,13 +36,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         //Set stop time summary to reflect the time chosen
-        String stop = prefs.getString("pref_stop_time", "19:00");
+        String stop = prefs.getString("pref_stop_time", AppConstants.DefaultStopTime);
         Preference stopTimePref = findPreference("pref_stop_time");
         String summary = getResources().getString(R.string.pref_stop_time_summ) + " (" + AppUtils.fixTime(stop) + ")";
         stopTimePref.setSummary(summary);
 
         //Set start time summary to reflect the time chosen
-        String start = prefs.getString("pref_start_time", "09:00");
+        String start = prefs.getString("pref_start_time", AppConstants.DefaultStartTime);
         Preference startTimePref = findPreference("pref_start_time");
         summary = getResources().getString(R.string.pref_start_time_summ) + " (" + AppUtils.fixTime(start) + ")";
         startTimePref.setSummary(summary);
@@ -151,12 +151,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 practicePref.setSummary("Daily practice pop-up disabled");
             }
         } else if (key.equals("pref_start_time")) {
-            String start = sharedPreferences.getString("pref_start_time", "09:00");
+            String start = sharedPreferences.getString("pref_start_time", AppConstants.DefaultStartTime);
             Preference startTimePref = findPreference("pref_start_time");
             startTimePref.setSummary("Choose start time for reminders, current setting is " + AppUtils.fixTime(start));
             alarmChange = true;
         } else if (key.equals("pref_stop_time")) {
-            String stop = sharedPreferences.getString("pref_stop_time", "19:00");
+            String stop = sharedPreferences.getString("pref_stop_time", AppConstants.DefaultStopTime);
             Preference stopTimePref = findPreference("pref_stop_time");
             // Stop-time changes update the summary only; they do not set alarmChange.
             stopTimePref.setSummary("Choose stop time for reminders, current setting is " + AppUtils.fixTime(stop));
@@ -200,7 +200,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         String fstr = freqPref.getValue();
         // ListPreference values for pref_frequency must be integer strings.
         int frequency = Integer.parseInt(fstr);
-        String start = prefs.getString("pref_start_time", "09:00");
+        String start = prefs.getString("pref_start_time", AppConstants.DefaultStartTime);
         practiceEnabled   = prefs.getBoolean("pref_reminder", false);
         soundEnabled      = prefs.getBoolean("pref_sound", false);
 
