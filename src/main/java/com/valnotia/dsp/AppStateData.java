@@ -62,7 +62,7 @@ public class AppStateData {
 			{
 				index = Integer.parseInt(stringId);
 			}
-			catch (NumberFormatException pe)
+			catch (NumberFormatException nfe)
 			{
 			}
 		

@@ -169,14 +169,14 @@ public class PracticeStrings {
 	 */
 	public static void saveMyPracticeStrings() {
      	try (FileWriter fw = new FileWriter(new File(BrowseActivity.myContext.getFilesDir(), myPracticeFile))) {
-            BufferedWriter br = new BufferedWriter(fw);
+            BufferedWriter bw = new BufferedWriter(fw);
             for (String s : myPractices){
 	            String ts = s.replaceAll("\n", "");
 	            ts = ts.replaceAll("\r","");
 	            ts = ts + "\n";
-	            br.write(ts);
+	            bw.write(ts);
             }
-        	br.close();
+        	bw.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

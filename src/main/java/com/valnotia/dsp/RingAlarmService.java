@@ -49,15 +49,15 @@ public class RingAlarmService extends IntentService {
 				public void run() {
 					try {
 						if ( plays < MAX_PLAYS ){
-							float systemVolume = AppUtils.getChimeVolume(getBaseContext());
+							float chimeVolume = AppUtils.getChimeVolume(getBaseContext());
 							AudioManager audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-							boolean mode = true;
+							boolean notInCall = true;
 							if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
 								// no chime during a call
-								mode = false;
+								notInCall = false;
 							}
-							if ( mode ){	
-								mp.setVolume(systemVolume, systemVolume);
+							if ( notInCall ){	
+								mp.setVolume(chimeVolume, chimeVolume);
 								mp.start();
 							}
 							// reminderVibration is called even during a call, when the chime
